@@ -1,0 +1,7 @@
+package com.evvotro.evratix;
+
+/**
+ * Declares no members; only the class itself can be referenced.
+ */
+public class DataBindingTriggerClass {
+}
