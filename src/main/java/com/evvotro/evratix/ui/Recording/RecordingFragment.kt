@@ -844,13 +844,13 @@ class RecordingFragment : Fragment(), SensorEventListener {
 
             // Navigation action to details screen
             val action = RecordingFragmentDirections.actionRecordingFragmentToTestDetailsFragment(
-                dataString = motionDataStringFormatted,
-                decibelDataString = noiseDataStringFormatted,
-                title = title,
-                date = formattedTime,
-                dataLink = saveDataToFilePath,
+                motionData = motionDataStringFormatted,
+                noiseData = noiseDataStringFormatted,
+                recordTitle = title,
+                recordDate = formattedTime,
+                filePath = saveDataToFilePath,
                 description = description,
-                sessionType = "Recording"
+                sourceFragment = "Recording"
             )
 
             // Increment recording counter

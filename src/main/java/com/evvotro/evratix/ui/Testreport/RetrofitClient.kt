@@ -8,7 +8,7 @@ object RetrofitClient {
      * Retrofit rejects a base URL without a trailing '/', which relative paths like "node" rely
      * on.
      */
-    private const val BASE_URL = "https://api.example/"
+    private val BASE_URL = System.getProperty("evratix.api.url", "https://api.example/")
 
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(BASE_URL)
