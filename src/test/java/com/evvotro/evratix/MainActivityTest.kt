@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -87,8 +88,8 @@ class MainActivityTest {
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         // The toolbar's drawer button (the only ImageButton of the toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
-        idle()
-        drawer.computeScroll() // the drawer slides while it draws, which Robolectric does not do
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        drawer.computeScroll() // the drawer slides in as it draws, which Robolectric does not do
         assertTrue(drawer.isDrawerVisible(GravityCompat.START))
 
         listOf(

@@ -23,6 +23,7 @@ import com.evvotro.evratix.ui.Newtest.NewtestFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -193,7 +194,7 @@ class NewtestFragmentTest {
         assertFalse(howto.isAdded)
         assertTrue(settings.contains("dont_show_again"))
         assertFalse(settings.getBoolean("dont_show_again", true))
-        assertTrue(Robolectric.buildActivity(MainActivity::class.java).setup().get().howto() != null)
+        assertNotNull(Robolectric.buildActivity(MainActivity::class.java).setup().get().howto())
     }
 
     @Test

@@ -46,10 +46,10 @@ class SavedtestsFragmentTest {
 
     @Before
     fun setUp() {
-        // Tokyo is UTC+9 all year, so a date shown in UTC instead of local time is caught.
         // New test (the start screen) animates its mic meter on every frame; with frames paused,
         // idling ends.
         ShadowChoreographer.setPaused(true)
+        // Tokyo is UTC+9 all year, so a date shown in UTC instead of local time is caught.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
         Locale.setDefault(Locale.US)
         app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("dont_show_again", true).commit()

@@ -1,6 +1,5 @@
 package com.evvotro.evratix
 
-import android.app.AlertDialog
 import android.content.Context
 import android.Manifest
 import android.animation.ValueAnimator
@@ -33,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,7 +92,9 @@ class SettingsFragmentTest {
         openFromDrawer(R.id.nav_Newtest)
         activity.findNavController(R.id.nav_host_fragment_content_main)
             .navigate(NewtestFragmentDirections.actionNewtestFragmentToRecordingFragment(true, false))
-        idle()
+        // Not idle(): Recording's timer posts itself with no delay, so idling would not end
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)!!
+            .childFragmentManager.executePendingTransactions()
         assertEquals("ft/s²", currentFragment()!!.requireView().v<TextView>(R.id.UnitsLabelView).text)
     }
 
@@ -228,7 +229,7 @@ class SettingsFragmentTest {
         launch()
         openFromDrawer(R.id.nav_Settings).v<TextView>(R.id.acknowledgement).performClick()
         idle()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         val list = dialog.findViewById<ExpandableListView>(R.id.expandableListView)
         val adapter = list.expandableListAdapter

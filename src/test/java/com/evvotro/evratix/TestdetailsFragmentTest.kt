@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Canvas
+import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -13,6 +15,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
@@ -24,6 +28,8 @@ import com.evvotro.evratix.ui.Testreport.TestreportFragment
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.switchmaterial.SwitchMaterial
 import java.io.File
+import java.io.OutputStream
+import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -34,6 +40,7 @@ import kotlin.math.pow
 import kotlin.math.sin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,7 +49,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
@@ -51,7 +62,28 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
  * saves one, then the Recording or Saved tests action with its arguments.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [TestdetailsFragmentTest.MinimalPdfDocument::class])
 class TestdetailsFragmentTest {
+
+    /**
+     * android.graphics.pdf.PdfDocument writes through native code that the test JVM lacks (its
+     * document would stay "closed"): here pages are drawn on a canvas that keeps nothing, and the
+     * document is written as a minimal PDF file.
+     */
+    @Implements(PdfDocument::class)
+    class MinimalPdfDocument {
+        @Implementation fun nativeCreateDocument(): Long = 1L
+        @Implementation fun nativeFinishPage(document: Long) {}
+        @Implementation fun nativeWriteTo(document: Long, out: OutputStream, chunk: ByteArray) =
+            out.write("%PDF-1.4\n%%EOF\n".toByteArray())
+        @Implementation fun nativeClose(document: Long) {}
+
+        companion object {
+            @JvmStatic @Implementation
+            fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long =
+                Canvas().nativeCanvasWrapper
+        }
+    }
 
     private lateinit var activity: MainActivity
     private val nav: NavController
@@ -63,12 +95,18 @@ class TestdetailsFragmentTest {
 
     @Before
     fun setUp() {
+        // New test's mic meter animates all the time; with the Choreographer paused, idle() ends.
+        ShadowChoreographer.setPaused(true)
+        // FileProvider keeps each authority's roots in a static map, but every test has its own
+        // files and cache directories.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     // region helpers
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     /**
      * A lift ride at 100 Hz: 1 s still, a smooth start to 1 m/s (0.8 m/s² peak), [cruise] s at
@@ -214,14 +252,14 @@ class TestdetailsFragmentTest {
         assertEquals("Lift B", speed.text(R.id.TitleLabel))
         assertEquals("Speed", speed.text(R.id.popupTitle))
         assertEquals(root.text(R.id.speedMinMax), speed.text(R.id.popupMinMax))
-        assertEquals("m/s", speed.text(R.id.popupDisplayUnits))
+        assertEquals("(m/s)", speed.text(R.id.popupDisplayUnits))
 
         speed.click(R.id.tabJerk)
         val jerk = window(R.id.popupChart)!!
         assertFalse("the Speed popup is closed", speed in windows())
         assertEquals("Jerk", jerk.text(R.id.popupTitle))
         assertEquals(root.text(R.id.jerkMinMax), jerk.text(R.id.popupMinMax))
-        assertEquals("m/s³", jerk.text(R.id.popupDisplayUnits))
+        assertEquals("(m/s³)", jerk.text(R.id.popupDisplayUnits))
 
         val chart = jerk.findViewById<LineChart>(R.id.popupChart)
         assertTrue(chart.data.entryCount > 1000)
@@ -346,9 +384,17 @@ class TestdetailsFragmentTest {
         assertTrue(root.text(R.id.withinLimitsMessage).contains("Enter your contact details"))
 
         root.click(R.id.withinLimitsLayout)
-
-        assertTrue(details().childFragmentManager.findFragmentByTag("TestreportDialog") is TestreportFragment)
+        val form = details().childFragmentManager.findFragmentByTag("TestreportDialog")
+        assertTrue(form is TestreportFragment)
         assertNull(window(R.id.reportWebView))
+
+        // A sent form reports so (TestreportFragment's own tests cover the form): the flag is kept
+        // and the report opens.
+        form!!.parentFragmentManager.setFragmentResult("userHasSentDataKey", bundleOf("userHasSentData" to true))
+        idle()
+        assertTrue(activity.getSharedPreferences("AppData", Context.MODE_PRIVATE).getBoolean("userHasSentData", false))
+        assertNotNull(window(R.id.reportWebView))
+        assertTrue(root.text(R.id.withinLimitsMessage).endsWith("Tap to get your full test report."))
     }
 
     @Test
@@ -450,7 +496,7 @@ class TestdetailsFragmentTest {
         assertTrue(imperial.text(R.id.accelerationMinMax).endsWith(" mil/m²"))
         assertTrue(imperial.text(R.id.jerkMinMax).endsWith(" mil/m³"))
         imperial.click(R.id.speedlink)
-        assertEquals("ft/min", window(R.id.popupChart)!!.text(R.id.popupDisplayUnits))
+        assertEquals("(ft/min)", window(R.id.popupChart)!!.text(R.id.popupDisplayUnits))
     }
 
     // endregion

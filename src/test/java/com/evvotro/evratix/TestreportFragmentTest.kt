@@ -15,6 +15,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +54,8 @@ class TestreportFragmentTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
+            // A request nobody expected is answered at once (404) instead of waiting for a response.
+            (server.dispatcher as QueueDispatcher).setFailFast(true)
             server.start(InetAddress.getByName("127.0.0.1"), 0)
             System.setProperty("evratix.api.url", server.url("/").toString())
         }

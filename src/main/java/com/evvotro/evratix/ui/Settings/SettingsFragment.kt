@@ -1,6 +1,5 @@
 package com.evvotro.evratix.ui.Settings
 
-import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -14,6 +13,7 @@ import android.widget.AdapterView
 import android.widget.BaseExpandableListAdapter
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.evvotro.evratix.MainActivity
 import com.evvotro.evratix.R
