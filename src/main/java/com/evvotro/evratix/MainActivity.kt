@@ -75,39 +75,45 @@ class MainActivity : AppCompatActivity() {
         val visitWebsite = navView.findViewById<TextView>(R.id.visit_our_website)
 
         // Set click listeners
-        rateThisApp.setOnClickListener {
-            val appPackageName: String = packageName
-            val rateIntent = Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=$appPackageName")
-            )
-            // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
-            // opens it in its own task.
-            rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-            // The market: scheme throws ActivityNotFoundException when no store app handles it, so
-            // the web page is opened instead.
-            try {
-                startActivity(rateIntent)
-            } catch (e: ActivityNotFoundException) {
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
-                    )
-                )
-            }
-        }
+        rateThisApp.setOnClickListener { rateApp() }
 
-        visitWebsite.setOnClickListener {
-            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor-site.example"))
-            startActivity(browserIntent)
-        }
+        visitWebsite.setOnClickListener { visitWebsite() }
 
         // Show logo in toolbar by default
         showToolbarLogo(true)
         // This is the default look; fragments change it through the two methods below.
         setToolbarBackgroundColor(R.color.kleemanngrey)
     }
+
+    // The app's store page, also opened from Settings
+    fun rateApp() {
+        val appPackageName: String = packageName
+        val rateIntent = Intent(
+            Intent.ACTION_VIEW,
+            Uri.parse("market://details?id=$appPackageName")
+        )
+        // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
+        // opens it in its own task.
+        rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+        // The market: scheme throws ActivityNotFoundException when no store app handles it, so
+        // the web page is opened instead.
+        try {
+            startActivity(rateIntent)
+        } catch (e: ActivityNotFoundException) {
+            startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
+                )
+            )
+        }
+    }
+
+    fun visitWebsite() {
+        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor-site.example"))
+        startActivity(browserIntent)
+    }
+
     // Utility methods for controlling toolbar logo and background from fragments
     fun showToolbarLogo(show: Boolean) {
         val logoView = findViewById<ImageView>(R.id.logoView)

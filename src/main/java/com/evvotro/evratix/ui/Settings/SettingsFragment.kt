@@ -1,6 +1,5 @@
 package com.evvotro.evratix.ui.Settings
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -69,13 +68,10 @@ class SettingsFragment : Fragment() {
         setupAttachmentSwitches(binding.dataplots to "dataplots",
             listOf(binding.motiondataplots to "motiondataplots", binding.noisedataplots to "noisedataplots"))
 
-        binding.rateApp.setOnClickListener { rateApp() }
+        binding.rateApp.setOnClickListener { (requireActivity() as MainActivity).rateApp() }
         binding.tellFriend.setOnClickListener { tellFriend() }
         binding.emailSupport.setOnClickListener { emailSupport() }
-        binding.website.setOnClickListener {
-            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor-site.example"))
-            startActivity(browserIntent)
-        }
+        binding.website.setOnClickListener { (requireActivity() as MainActivity).visitWebsite() }
         binding.acknowledgement.setOnClickListener { showAcknowledgementsPopup() }
 
         binding.versionText.text = getAppVersion()
@@ -126,23 +122,6 @@ class SettingsFragment : Fragment() {
                 switch.isChecked = isChecked
                 switch.isEnabled = isChecked
             }
-        }
-    }
-
-    private fun rateApp() {
-        val appPackageName: String = requireContext().packageName
-        val rateIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName"))
-        rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        // Without a store app the market: scheme throws, so the store's web page is opened instead.
-        try {
-            startActivity(rateIntent)
-        } catch (e: ActivityNotFoundException) {
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
-                )
-            )
         }
     }
 
@@ -222,13 +201,8 @@ class SettingsFragment : Fragment() {
         }
     }
 
-    private fun getAppVersion(): String {
-        return try {
-            requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName ?: ""
-        } catch (e: Exception) {
-            "Version not available"
-        }
-    }
+    private fun getAppVersion(): String =
+        requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName ?: ""
 
     override fun onDestroyView() {
         super.onDestroyView()
