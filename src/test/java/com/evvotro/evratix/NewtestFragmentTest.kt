@@ -54,6 +54,12 @@ class NewtestFragmentTest {
         @Implementation
         protected fun getMaxAmplitude(): Int = level
 
+        /** A recorder stopped before any audio arrived throws, as on a device. */
+        @Implementation
+        override fun stop() {
+            if (level == 0) throw RuntimeException("stop failed.")
+        }
+
         companion object {
             var level = 0
         }
@@ -172,6 +178,27 @@ class NewtestFragmentTest {
         LevelRecorder.level = 270
         run(200)
         assertEquals(35, bar.progress)
+    }
+
+    @Test
+    fun noiseTurnedOffBeforeAnyAudioReleasesTheMicrophone() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+        val f = launch().newtest()
+        f.v<CompoundButton>(R.id.toggleNoise).performClick()
+        assertFalse(f.v<CompoundButton>(R.id.toggleNoise).isChecked)
+        assertEquals(0, f.v<ProgressBar>(R.id.micCheckerBar).progress)
+    }
+
+    @Test
+    fun leavingTheScreenStopsTheMicMeter() {
+        val activity = launch()
+        val bar = activity.newtest().v<ProgressBar>(R.id.micCheckerBar)
+        Navigation.findNavController(activity, R.id.nav_host_fragment_content_main).navigate(R.id.nav_Savedtests)
+        run(1000) // the last meter animation ends
+        bar.progress = 50
+        run(400)
+        assertEquals(50, bar.progress)
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -87,14 +88,15 @@ class RecordingFragmentTest {
         settings.edit().putBoolean("dont_show_again", true).commit()
     }
 
-    /** Starts New test, sets its toggles and taps the Start label. */
-    private fun record(motion: Boolean = true, noise: Boolean = true): RecordingFragment {
+    /** Starts New test, sets its toggles, runs [beforeStart] and taps the Start label. */
+    private fun record(motion: Boolean = true, noise: Boolean = true, beforeStart: () -> Unit = {}): RecordingFragment {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val host = controller.get().supportFragmentManager
             .findFragmentById(R.id.nav_host_fragment_content_main)!!.childFragmentManager
         val newtest = host.primaryNavigationFragment!!
         if (!motion) newtest.v<View>(R.id.toggleMotion).performClick()
         if (!noise) newtest.v<View>(R.id.toggleNoise).performClick()
+        beforeStart()
         newtest.v<View>(R.id.startLabel).performClick()
         host.executePendingTransactions()
         return host.primaryNavigationFragment as RecordingFragment
@@ -117,6 +119,12 @@ class RecordingFragmentTest {
     private fun accel(x: Float, y: Float, z: Float) = sensors.sendSensorEventToListeners(
         SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(x, y, z)).build()
     )
+
+    /** The user's answer to the last permission prompt, as the system hands it back. */
+    private fun answerPrompt(result: Int) {
+        val request = shadowOf(controller.get()).lastRequestedPermission
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+    }
 
     private fun nav() = Navigation.findNavController(controller.get(), R.id.nav_host_fragment_content_main)
 
@@ -224,6 +232,36 @@ class RecordingFragmentTest {
         assertEquals(2, counter.getInt("recordingCounter", 0))
         assertEquals(R.id.nav_Testdetails, nav().currentDestination!!.id)
         assertEquals("Untitled 01", nav().currentBackStackEntry!!.arguments!!.getString("recordTitle"))
+    }
+
+    @Test
+    fun aTestThatCannotBeWrittenIsReportedAndNotOpened() {
+        settings.edit().putBoolean("autoRecording", false).commit()
+        val f = record()
+        advance(1_000)
+        f.v<View>(R.id.stopButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.editTextTitle)!!.setText("Lift 3/north")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+
+        assertEquals("A critical error occurred while saving the test. Please report this issue.", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.nav_Recording, nav().currentDestination!!.id)
+        assertFalse(counter.contains("recordingCounter"))
+    }
+
+    @Test
+    fun noiseRecordingStartsOnceTheMicrophoneIsAllowed() {
+        // Not allowed by the time Start is tapped, so Recording asks.
+        val f = record(motion = false) { shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO) }
+        controller.pause() // the prompt covers the screen
+        assertEquals(R.id.nav_Recording, nav().currentDestination!!.id)
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        answerPrompt(PackageManager.PERMISSION_GRANTED)
+        controller.resume()
+        repeat(3) { advance(100) }
+        assertTrue(f.v<LineChart>(R.id.LineChartNoise).values.isNotEmpty())
     }
 
     @Test

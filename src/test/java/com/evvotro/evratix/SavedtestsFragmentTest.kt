@@ -100,6 +100,7 @@ class SavedtestsFragmentTest {
         saveTest("Lift A", "01/02/2024 08:00:00")
         saveTest("Lift C", "15/03/2024 20:30:00")
         saveTest("Lift B", "10/03/2024 12:05:00")
+        saveTest("No date", "yesterday") // a second line that is no date is left out
 
         val rows = openSavedTests().list().rows()
 

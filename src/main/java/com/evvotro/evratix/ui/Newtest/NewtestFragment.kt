@@ -248,6 +248,8 @@ class NewtestFragment : Fragment(), SensorEventListener {
         super.onDestroyView()
         _binding = null
         stopRecording()
+        // The meter loop holds this view's bar; onCreateView starts a new one.
+        micCheckerHandler.removeCallbacksAndMessages(null)
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
 
@@ -346,6 +348,8 @@ class NewtestFragment : Fragment(), SensorEventListener {
                     textHoldStillSecondLine.visibility = View.VISIBLE
                     bgView.visibility = View.VISIBLE
                     textRotationAngle.visibility = View.VISIBLE
+                    startButton.isEnabled = false
+                    startButton.alpha = 0.5f
                 }
             }
         }
@@ -426,6 +430,8 @@ class NewtestFragment : Fragment(), SensorEventListener {
                             micCheckerBar.visibility = View.VISIBLE
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            release()
+                            mediaRecorder = null
                         }
                     }
                 }
@@ -438,6 +444,13 @@ class NewtestFragment : Fragment(), SensorEventListener {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == RECORD_AUDIO_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            startRecording()
+        }
+    }
+
     /**
      * stop() is only called on a started recorder, because it throws on one that never started.
      * The file feeds only the level meter, so it is deleted afterwards.
@@ -445,7 +458,12 @@ class NewtestFragment : Fragment(), SensorEventListener {
     private fun stopRecording() {
         if (isRecording) {
             mediaRecorder?.apply {
-                stop()
+                try {
+                    stop()
+                } catch (e: RuntimeException) {
+                    // Thrown when no audio data arrived since start(); the recorder is released anyway.
+                    e.printStackTrace()
+                }
                 release()
             }
             mediaRecorder = null

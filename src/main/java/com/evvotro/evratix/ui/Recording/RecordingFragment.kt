@@ -80,6 +80,8 @@ class RecordingFragment : Fragment(), SensorEventListener {
     // Recording state and arguments from settings
     private var isRecording = false
     private var isInterupted = false
+    // True while the microphone permission prompt is shown; it pauses this fragment.
+    private var isRequestingPermission = false
     private var toggleMotionState: Boolean = false
     private var toggleNoiseState: Boolean = false
 
@@ -339,8 +341,8 @@ class RecordingFragment : Fragment(), SensorEventListener {
     override fun onPause() {
         super.onPause()
 
-        // Check if operation already handled
-        if (isInterupted == false) {
+        // Check if operation already handled. The permission prompt's pause is not a leave.
+        if (isInterupted == false && !isRequestingPermission) {
             try {
                 // Set flag to prevent re-execution
                 isInterupted = true
@@ -352,6 +354,19 @@ class RecordingFragment : Fragment(), SensorEventListener {
                 discardRecording()  // Cleanup and leave the recording screen
             } catch (e: Exception) {
                 Log.e("RecordingFragment", "Error in onPause", e) // Log error details
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == RECORD_AUDIO_REQUEST_CODE) {
+            isRequestingPermission = false
+            // Without a microphone startRecording would ask again, so it is only called with one.
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+                && requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)
+            ) {
+                startRecording()
             }
         }
     }
@@ -684,6 +699,7 @@ class RecordingFragment : Fragment(), SensorEventListener {
                     }
                 } else {
                     // Request permission otherwise
+                    isRequestingPermission = true
                     requestPermissions(
                         arrayOf(Manifest.permission.RECORD_AUDIO),
                         RECORD_AUDIO_REQUEST_CODE
@@ -837,6 +853,8 @@ class RecordingFragment : Fragment(), SensorEventListener {
 
             // Save data to file
             val saveDataToFilePath = saveDataToFile(date, title, description)
+            // An empty path means the file was not written: the catch below tells the user.
+            check(saveDataToFilePath.isNotEmpty()) { "The test could not be written" }
 
             // Prepare data strings for display
             val motionDataStringFormatted = generateDataStringMotion(accelerometerEntries)

@@ -15,6 +15,7 @@ import com.evvotro.evratix.MainActivity
 import com.evvotro.evratix.R
 import com.evvotro.evratix.databinding.FragmentSavedtestsBinding
 import java.io.File
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -167,13 +168,14 @@ class SavedtestsFragment : Fragment() {
                 } else dateStr
 
                 val inputFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
-                // tstver.3 dates are read as UTC; all others use the device's default zone.
+                // tstver.3 dates are read as UTC; all others use the device's default zone. A date
+                // that does not parse gives null, and the file is left out of the list.
                 val parsedDate = if (version == "tstver.3") {
                     SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).apply {
                         timeZone = TimeZone.getTimeZone("UTC")
-                    }.parse(finalDateStr)
+                    }.parse(finalDateStr, ParsePosition(0))
                 } else {
-                    inputFormat.parse(finalDateStr)
+                    inputFormat.parse(finalDateStr, ParsePosition(0))
                 }
 
                 // The output is shown in the device zone, for example "at 02:30 PM".

@@ -359,7 +359,8 @@ class TestdetailsFragment : Fragment() {
 			}
 		} catch (e: Exception) {
 			Log.e("MAILTO_ERROR", "Error handling mailto link", e)
-			Toast.makeText(context, "Error opening email client", Toast.LENGTH_SHORT).show()
+			// context is null here when the fragment is no longer attached.
+			context?.let { Toast.makeText(it, "Error opening email client", Toast.LENGTH_SHORT).show() }
 		}
 	}
 /////////////////////////
