@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.media.MediaRecorder
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -34,36 +33,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowSensor
 import java.time.Duration
 import kotlin.math.cos
 import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [NewtestFragmentTest.LevelRecorder::class])
+@Config(shadows = [LevelRecorder::class])
 class NewtestFragmentTest {
-
-    /** Robolectric's recorder always reports a level of 0; this one reports [level]. */
-    @Implements(MediaRecorder::class)
-    class LevelRecorder : ShadowMediaRecorder() {
-        @Implementation
-        protected fun getMaxAmplitude(): Int = level
-
-        /** A recorder stopped before any audio arrived throws, as on a device. */
-        @Implementation
-        override fun stop() {
-            if (level == 0) throw RuntimeException("stop failed.")
-        }
-
-        companion object {
-            var level = 0
-        }
-    }
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val sensors = shadowOf(app.getSystemService(SensorManager::class.java))

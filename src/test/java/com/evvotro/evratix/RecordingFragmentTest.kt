@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.media.MediaRecorder
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -31,12 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -52,21 +48,10 @@ import java.util.Locale
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    shadows = [RecordingFragmentTest.LevelRecorder::class],
+    shadows = [LevelRecorder::class],
     instrumentedPackages = ["com.evvotro.evratix.ui.Recording"]
 )
 class RecordingFragmentTest {
-
-    /** Robolectric's recorder always reports a level of 0; this one reports [level]. */
-    @Implements(MediaRecorder::class)
-    class LevelRecorder : ShadowMediaRecorder() {
-        @Implementation
-        protected fun getMaxAmplitude(): Int = level
-
-        companion object {
-            var level = 0
-        }
-    }
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
@@ -119,6 +104,15 @@ class RecordingFragmentTest {
     private fun accel(x: Float, y: Float, z: Float) = sensors.sendSensorEventToListeners(
         SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(x, y, z)).build()
     )
+
+    /** With auto-save off, records for a second and taps [stop]; returns the save dialog. */
+    private fun stopIntoSaveDialog(stop: Int = R.id.stopButton): AlertDialog {
+        settings.edit().putBoolean("autoRecording", false).commit()
+        val f = record()
+        advance(1_000)
+        f.v<View>(stop).performClick()
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
 
     /** The user's answer to the last permission prompt, as the system hands it back. */
     private fun answerPrompt(result: Int) {
@@ -219,11 +213,7 @@ class RecordingFragmentTest {
 
     @Test
     fun withoutAutoSaveTheDialogAsksAndAnEmptyTitleSavesAsUntitled() {
-        settings.edit().putBoolean("autoRecording", false).commit()
-        val f = record()
-        advance(1_000)
-        f.v<View>(R.id.stopLabel).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = stopIntoSaveDialog(R.id.stopLabel)
         dialog.findViewById<EditText>(R.id.editTextDescription)!!.setText("Lift 3")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
@@ -236,11 +226,7 @@ class RecordingFragmentTest {
 
     @Test
     fun aTestThatCannotBeWrittenIsReportedAndNotOpened() {
-        settings.edit().putBoolean("autoRecording", false).commit()
-        val f = record()
-        advance(1_000)
-        f.v<View>(R.id.stopButton).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = stopIntoSaveDialog()
         dialog.findViewById<EditText>(R.id.editTextTitle)!!.setText("Lift 3/north")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
@@ -266,11 +252,7 @@ class RecordingFragmentTest {
 
     @Test
     fun discardSavesNothingAndGoesBack() {
-        settings.edit().putBoolean("autoRecording", false).commit()
-        val f = record()
-        advance(1_000)
-        f.v<View>(R.id.stopButton).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        stopIntoSaveDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         settle()
 
         assertEquals(R.id.nav_Newtest, nav().currentDestination!!.id)
