@@ -799,9 +799,9 @@ private var motionDataZ:String = ""
         val maxP2Pz = adjuster(report.maxPeakToPeakZ, "maxP2Pz", report.movingUp)
 
         // For value placeholders ^^22^^, ^^23^^, ^^24^^ (milli-g)
-        val maxP2Px_report = convertAccelerationForReport(maxP2Px.toFloat(), "millig").toFloat()
-        val maxP2Py_report = convertAccelerationForReport(maxP2Py.toFloat(), "millig").toFloat()
-        val maxP2Pz_report = convertAccelerationForReport(maxP2Pz.toFloat(), "millig").toFloat()
+        val maxP2Px_report = convertAccelerationForReport(maxP2Px.toFloat(), "millig")
+        val maxP2Py_report = convertAccelerationForReport(maxP2Py.toFloat(), "millig")
+        val maxP2Pz_report = convertAccelerationForReport(maxP2Pz.toFloat(), "millig")
 
         // The displayed value is the report-unit value times the row factor, e.g. 40.0 shows as
         // "20.0".
@@ -814,9 +814,9 @@ private var motionDataZ:String = ""
         val accel95x = adjuster(report.a95X, "a95x", report.movingUp)
         val accel95y = adjuster(report.a95Y, "a95y", report.movingUp)
         val accel95z = adjuster(report.a95Z, "a95z", report.movingUp)
-        val a95x_report = convertAccelerationForReport(accel95x.toFloat(), "millig").toFloat()
-        val a95y_report = convertAccelerationForReport(accel95y.toFloat(), "millig").toFloat()
-        val a95z_report = convertAccelerationForReport(accel95z.toFloat(), "millig").toFloat()
+        val a95x_report = convertAccelerationForReport(accel95x.toFloat(), "millig")
+        val a95y_report = convertAccelerationForReport(accel95y.toFloat(), "millig")
+        val a95z_report = convertAccelerationForReport(accel95z.toFloat(), "millig")
 
         html = html.replace("^^25^^", "%.1f".format(a95x_report*.5))    // Line 25 (0.5 factor)
         html = html.replace("^^26^^", "%.1f".format(a95y_report*.5))    // Line 26 (0.5 factor)
@@ -2165,9 +2165,9 @@ private var motionDataZ:String = ""
     private fun calculateJerk(motionEntries: List<Entry>): ArrayList<Entry> {
         val jerkEntries = ArrayList<Entry>()
         for (i in 1 until motionEntries.size) {
-            val dt = (motionEntries[i].x - motionEntries[i - 1].x).toDouble()
-            if (dt != 0.0) {
-                val jerk = (motionEntries[i].y - motionEntries[i - 1].y) / dt.toFloat()
+            val dt = motionEntries[i].x - motionEntries[i - 1].x
+            if (dt != 0f) {
+                val jerk = (motionEntries[i].y - motionEntries[i - 1].y) / dt
                 jerkEntries.add(Entry(motionEntries[i].x, jerk))
             }
         }
@@ -2290,7 +2290,7 @@ private var motionDataZ:String = ""
             if (parts.size >= 2) {
                 // Commas are accepted as decimal separators. Lines with fewer than two fields or
                 // unparsable numbers, such as headers, are skipped silently.
-                val x = parts[0].replace(",", ".").toFloatOrNull()?.div(1)  // Entferne den Divisor für die Zeit
+                val x = parts[0].replace(",", ".").toFloatOrNull()
                 var y = parts[1].replace(",", ".").toFloatOrNull()
 
                 if (x != null && y != null) {
@@ -2537,7 +2537,7 @@ private var motionDataZ:String = ""
         xAxisPopup.axisMinimum = 0f
         // Rounds the largest x up to the next multiple of 5, e.g. 12.3 gives 15 and 10 stays 10;
         // with no entries the axis spans 0..0.
-        xAxisPopup.axisMaximum = (ceil((convertedEntries.maxOfOrNull { it.x } ?: 0f) / 5) * 5).toFloat()
+        xAxisPopup.axisMaximum = ceil((convertedEntries.maxOfOrNull { it.x } ?: 0f) / 5) * 5
 
         xAxisPopup.setLabelCount(21,false)
 
@@ -2654,9 +2654,8 @@ private var motionDataZ:String = ""
                     )
                 )
                 }.maxOrNull() ?: 10f
-                val maxValueAdj =  (maxImportValue * 1.0f )/ 1
 
-                val maxValue = roundUp(  maxValueAdj , getRoundingStep(getAccelerationUnit(selectedUnit)))
+                val maxValue = roundUp(  maxImportValue , getRoundingStep(getAccelerationUnit(selectedUnit)))
                 this.axisMinimum = - maxValue
                 this.axisMaximum = maxValue
             }
@@ -2688,9 +2687,8 @@ private var motionDataZ:String = ""
                 // before rounding.
                 val maxImportValue =  jerkEntriesTab.map{ Entry( it.x,Math.abs( convertJerk(it.y, selectedUnit)))
                 }.maxOfOrNull {it.y} ?: 10f
-                val maxValueAdj =  (maxImportValue * 1.0f )/ 1
 
-                val maxValue = roundUp(  maxValueAdj , getRoundingStep(getJerkUnit(selectedUnit)))
+                val maxValue = roundUp(  maxImportValue , getRoundingStep(getJerkUnit(selectedUnit)))
                 this.axisMinimum = - maxValue
                 this.axisMaximum = maxValue
             }
@@ -4061,7 +4059,6 @@ private var motionDataZ:String = ""
     private fun deleteTest() {
 
         try {
-            val filePath = this.filePath
             val file = File(filePath)
             if (!file.exists()) {
                 // If the file does not exist
