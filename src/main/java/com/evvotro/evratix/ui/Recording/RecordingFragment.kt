@@ -420,9 +420,9 @@ class RecordingFragment : Fragment(), SensorEventListener {
                         // baseline. The baseline-offset values feed only the on-screen chart and
                         // the arrows.
                         val data = accelerationValues.clone()
-                        data[0] -= 9.80665f
-                        data[1] -= 9.80665f
-                        data[2] -= 9.80665f
+                        data[0] -= SensorManager.STANDARD_GRAVITY
+                        data[1] -= SensorManager.STANDARD_GRAVITY
+                        data[2] -= SensorManager.STANDARD_GRAVITY
 
                         // Add the new acceleration data point to the entries only after baseline is set
                         val accelerationX = data[0]

@@ -805,10 +805,10 @@ private var motionDataZ:String = ""
 
         // The displayed value is the report-unit value times the row factor, e.g. 40.0 shows as
         // "20.0".
-        html = html.replace("^^22^^", "%.1f".format(maxP2Px_report*.5))    // Line 22 (0.5 factor)
-        html = html.replace("^^23^^", "%.1f".format(maxP2Py_report*.5))    // Line 23 (0.5 factor)
+        html = html.replace("^^22^^", "%.1f".format(maxP2Px_report*kMaxYXPustia))    // Line 22 (0.5 factor)
+        html = html.replace("^^23^^", "%.1f".format(maxP2Py_report*kMaxYXPustia))    // Line 23 (0.5 factor)
         // The z peak-to-peak row uses 1.5, while the z 95% row and the z pass/fail check use 2.0.
-        html = html.replace("^^24^^", "%.1f".format(maxP2Pz_report*1.5))    // Line 24 (1.5 factor)
+        html = html.replace("^^24^^", "%.1f".format(maxP2Pz_report*kMaxZPustia))    // Line 24 (1.5 factor)
 
         // Line 25,26,27 - 95% acceleration x95, y95, z95 (milli-g)
         val accel95x = adjuster(report.a95X, "a95x", report.movingUp)
@@ -818,9 +818,9 @@ private var motionDataZ:String = ""
         val a95y_report = convertAccelerationForReport(accel95y.toFloat(), "millig")
         val a95z_report = convertAccelerationForReport(accel95z.toFloat(), "millig")
 
-        html = html.replace("^^25^^", "%.1f".format(a95x_report*.5))    // Line 25 (0.5 factor)
-        html = html.replace("^^26^^", "%.1f".format(a95y_report*.5))    // Line 26 (0.5 factor)
-        html = html.replace("^^27^^", "%.1f".format(a95z_report*2.0))    // Line 27 (2.0 factor)
+        html = html.replace("^^25^^", "%.1f".format(a95x_report*kA95YXPustia))    // Line 25 (0.5 factor)
+        html = html.replace("^^26^^", "%.1f".format(a95y_report*kA95YXPustia))    // Line 26 (0.5 factor)
+        html = html.replace("^^27^^", "%.1f".format(a95z_report*kA95ZPustia))    // Line 27 (2.0 factor)
 
         // Line 31 - Max Jerk
         html = html.replace("^^31^^", "%.2f".format(report.maxJerk))
@@ -834,7 +834,7 @@ private var motionDataZ:String = ""
 
         // Line 45,46,47 - Test Results Pass/Fail and colors ^^145^^/^^146^^/^^147^^ and ^^125^^/^^126^^/^^127^^
         // Pass/fail compares the comfort limits with the 95% accelerations
-        if (report.comfortLimitHoriz < accel95x*100 * 0.5) {
+        if (report.comfortLimitHoriz < accel95x*100 * kA95YXPustia) {
             html = html.replace("^^145^^", "Red")
             html = html.replace("^^125^^", "Red")      // red/black x direction
             html = html.replace("^^45^^", "Fail")      // Line 45
@@ -847,7 +847,7 @@ private var motionDataZ:String = ""
         // The pass/fail checks use the adjuster output times 100 and the same factor as the
         // displayed value, not the report-unit value. A result equal to the limit passes, e.g.
         // 2.0*100*0.5 = 100 passes against a limit of 100.
-        if (report.comfortLimitHoriz < accel95y*100 * 0.5) {
+        if (report.comfortLimitHoriz < accel95y*100 * kA95YXPustia) {
             html = html.replace("^^146^^", "Red")
             html = html.replace("^^126^^", "Red")      // red/black y direction
             html = html.replace("^^46^^", "Fail")      // Line 46
@@ -858,7 +858,7 @@ private var motionDataZ:String = ""
             html = html.replace("^^46^^", "Pass")      // Line 46
         }
         // The vertical check uses comfortLimitVert and factor 2.0 instead of the horizontal limit.
-        if (report.comfortLimitVert < accel95z*100* 2.0) {
+        if (report.comfortLimitVert < accel95z*100* kA95ZPustia) {
             html = html.replace("^^147^^", "Red")
             html = html.replace("^^127^^", "Red")      // red/black z direction
             html = html.replace("^^47^^", "Fail")      // Line 47
@@ -2297,7 +2297,7 @@ private var motionDataZ:String = ""
                     if (compensateAcceleration) {
                         // Adds standard gravity (9.80665 m/s²) to each parsed value when
                         // compensation is requested.
-                        y += 9.80665f
+                        y += kGForce
                         needsCompensationCount++
                     }
                     entries.add(Entry(x, y))
@@ -3171,7 +3171,7 @@ private var motionDataZ:String = ""
         val distanceValues = distanceEntries.map { it.y.toDouble() }
 
         // T0 - first time speed reaches 0.02, shifted back by 0.5 s
-        val startSpeedIndex = speedValues.indexOfFirst { abs(it) >= 0.02 }.coerceAtLeast(0)
+        val startSpeedIndex = speedValues.indexOfFirst { abs(it) >= kSpeedStartForT0Time }.coerceAtLeast(0)
         // Example at 100 Hz: index 120 gives 1.2 s - 0.5 = 0.7 s; anything under 0.5 s clamps to
         // 0.
         val timeT0 = (startSpeedIndex * 1.0 / samplingRate - 0.5).coerceAtLeast(0.0)
@@ -3180,17 +3180,17 @@ private var motionDataZ:String = ""
         }
 
         // T1 - first time distance reaches 0.5m
-        val indexT1 = distanceValues.indexOfFirst { abs(it) >= 0.5 }.coerceAtLeast(0)
+        val indexT1 = distanceValues.indexOfFirst { abs(it) >= DISTANCE_FOR_T1_TIME }.coerceAtLeast(0)
         val timeT1 = indexT1 * (1.0 / samplingRate)
 
         // T2 - first time distance reaches totalDistance - 0.5m, one sample earlier
-        val targetT2 = abs(distanceTotal) - 0.5
+        val targetT2 = abs(distanceTotal) - DISTANCE_FOR_T2_TIME
         val indexT2 = distanceValues.indexOfFirst { abs(it) >= targetT2 }.coerceAtLeast(0)
         // A target that is never reached gives index 0, so timeT2 becomes -1 / samplingRate.
         val timeT2 = (indexT2 - 1) * 1.0 / samplingRate
 
         // T3 - full distance for high speeds, 98% otherwise
-        val isMaxSpeedHigh = maxSpeed > 1.5
+        val isMaxSpeedHigh = maxSpeed > K_FAST_SPEED_LIMIT
         val maxDistanceToUse = abs(distanceTotal) * (if (isMaxSpeedHigh) 1.0 else 0.98)
         val distanceT3 = distanceValues.indexOfFirst { abs(it) >= maxDistanceToUse }.coerceAtLeast(0)
         // If the distance target is never reached, T3 falls back to 95% of the sample count.
@@ -3198,7 +3198,7 @@ private var motionDataZ:String = ""
         val timeT3 = (finalDistanceT3 - 1) * 1.0 / samplingRate
 
         // Acc0 - first speed close to max speed between T0 and T2
-        val targetSpeed = maxSpeed - 0.01
+        val targetSpeed = maxSpeed - SPEED_DELTA_FOR_ACC_TIME
         var indexAcc0 = (timeT0 * samplingRate).toInt()
         var searchStart = (timeT2 * samplingRate).toInt()
         // If no sample exceeds targetSpeed, indexAcc0 stays at the T0 sample.
@@ -3210,7 +3210,7 @@ private var motionDataZ:String = ""
         }
         // Acc0 is moved 0.4 s later and Acc1 0.4 s plus one sample earlier; at 100 Hz that is 40
         // samples.
-        val shiftPointsFlieg = (samplingRate * 0.4).toInt()
+        val shiftPointsFlieg = (samplingRate * ACC_TIME_DELTA).toInt()
         val timeAcc0 = (indexAcc0 + shiftPointsFlieg) * 1.0 / samplingRate
 
         // Acc1 - last speed close to max speed, searched backwards from T3
@@ -3301,7 +3301,7 @@ private var motionDataZ:String = ""
             iteration++
 
             // T0 - first time speed reaches 0.02, shifted back by 0.5 s if possible
-            val startSpeedIndex = speedValues.indexOfFirst { abs(it) >= 0.02 }.coerceAtLeast(0)
+            val startSpeedIndex = speedValues.indexOfFirst { abs(it) >= kSpeedStartForT0Time }.coerceAtLeast(0)
             val sampleTime = 1.0 / samplingRate
             timeT0 = startSpeedIndex * sampleTime
             // Unlike the single-pass version, the 0.5 s shift is skipped rather than clamped. At
@@ -3314,11 +3314,11 @@ private var motionDataZ:String = ""
             }
 
             // T1 - first time distance reaches 0.5m
-            val indexT1 = distanceValues.indexOfFirst { abs(it) >= 0.5 }.coerceAtLeast(0)
+            val indexT1 = distanceValues.indexOfFirst { abs(it) >= DISTANCE_FOR_T1_TIME }.coerceAtLeast(0)
             timeT1 = indexT1 * sampleTime
 
             // T2 - first time distance reaches totalDistance - 0.5m, else the last index below it
-            val targetT2 = abs(distanceTotal) - 0.5
+            val targetT2 = abs(distanceTotal) - DISTANCE_FOR_T2_TIME
             var indexT2 = distanceValues.indexOfFirst { abs(it) >= targetT2 }.coerceAtLeast(0)
             // If the target is never reached, falls back to the last sample at or below it.
             if (indexT2 == 0) {
@@ -3340,7 +3340,7 @@ private var motionDataZ:String = ""
 
             // Acc0 - first speed close to max speed between T0 and T2
             val maxSpeed = speedValues.maxOf { abs(it) }
-            val targetSpeed = maxSpeed - 0.01
+            val targetSpeed = maxSpeed - SPEED_DELTA_FOR_ACC_TIME
             val startAcc0 = (timeT0 * samplingRate).toInt()
             val indexT2Samples = (timeT2 * samplingRate).toInt()
             // Clamped so the forward search cannot run past the speed data.
@@ -3352,7 +3352,7 @@ private var motionDataZ:String = ""
                     break
                 }
             }
-            val shiftPointsFlieg = (samplingRate * 0.4).toInt()
+            val shiftPointsFlieg = (samplingRate * ACC_TIME_DELTA).toInt()
             timeAcc0 = (indexAcc0 + shiftPointsFlieg) * 1.0 / samplingRate
 
             // Acc1 - last speed close to max speed, searched backwards from T3
@@ -3373,7 +3373,7 @@ private var motionDataZ:String = ""
 
             // Runs at most a second pass. It happens only when max speed exceeds 1.5 and the first
             // pass gives Acc1 not at least 2 s after Acc0.
-            if (iteration < 2 && !(timeAcc0 < timeAcc1 && timeAcc1 - timeAcc0 >= 2.0) && abs(maxSpeed) > 1.5) {
+            if (iteration < 2 && !(timeAcc0 < timeAcc1 && timeAcc1 - timeAcc0 >= K_MIN_TIME_FOR_RCF) && abs(maxSpeed) > K_FAST_SPEED_LIMIT) {
                 repeat = true
                 useFullDistance = true
             } else {
@@ -3778,7 +3778,7 @@ private var motionDataZ:String = ""
             val commulatedxadj1 = adjuster(a95PeakToPeakY* 100, "a95y", movingUp)
             // Peak-to-peak values are scaled by 100 before adjusting. Horizontal fails when the
             // limit is below half of either adjusted value.
-            if (commulatedx < commulatedxadj * 0.5 || commulatedx < commulatedxadj1 * 0.5) return false
+            if (commulatedx < commulatedxadj * kA95YXPustia || commulatedx < commulatedxadj1 * kA95YXPustia) return false
 
 
             val commulatedVert = comfortLimitForSpeed(
@@ -3787,7 +3787,7 @@ private var motionDataZ:String = ""
             )
             // Vertical fails when the limit is below twice the adjusted value, a stricter factor
             // than the horizontal half.
-            if (commulatedVert < adjuster(a95PeakToPeakVertZ* 100, "a95z", movingUp) * 2.0) return false
+            if (commulatedVert < adjuster(a95PeakToPeakVertZ* 100, "a95z", movingUp) * kA95ZPustia) return false
 
             val commulatedZ = comfortLimitForSpeed(
                 maxSpeed,
