@@ -64,8 +64,8 @@ class HowtoFragment : DialogFragment() {
         binding.textHowtoPreparation.movementMethod = LinkMovementMethod.getInstance()
 
         val checkboxDontShowAgain = binding.root.findViewById<CheckBox>(R.id.checkbox_dont_show_again)
-        val btnClose2 = binding.root.findViewById<View>(R.id.button_close)
-        val btnClose3 = binding.root.findViewById<View>(R.id.button_close2)
+        val btnClose = binding.root.findViewById<View>(R.id.button_close)
+        val btnClose2 = binding.root.findViewById<View>(R.id.button_close2)
 
         // Loads the saved choice so the checkbox reopens in its last persisted state.
         dontShowAgain = sharedPreferences.getBoolean("dont_show_again", false)
@@ -75,10 +75,10 @@ class HowtoFragment : DialogFragment() {
         checkboxDontShowAgain.setOnCheckedChangeListener { _, isChecked ->
             dontShowAgain = isChecked
         }
-        btnClose2.setOnClickListener {
+        btnClose.setOnClickListener {
             dismiss()
         }
-        btnClose3.setOnClickListener {
+        btnClose2.setOnClickListener {
             dismiss()
         }
         // The first close button stays visible but is disabled and greyed. Step 2 offers its own

@@ -73,7 +73,7 @@ class NewtestFragment : Fragment(), SensorEventListener {
 
     private var accelerationX: Float = 0f
     private var accelerationY: Float = 0f
-    private var prevAngle20 = 0
+    private var prevAngleEighths = 0
     private var sensorEnabled: Boolean = true
 
     private val RECORD_AUDIO_REQUEST_CODE = 123
@@ -201,11 +201,11 @@ class NewtestFragment : Fragment(), SensorEventListener {
 
                 // Truncates toward zero in steps of 0.125°, so the views only change when that
                 // step changes. Example: 0.30° and 0.37° both give 2 and cause no redraw. Both
-                // -0.1° and 0.1° give 0, and prevAngle20 starts at 0, so early readings within
+                // -0.1° and 0.1° give 0, and prevAngleEighths starts at 0, so early readings within
                 // ±0.125° leave the initial layout as it is.
-                val roundAngle20 = (angle * 8).toInt()
-                if (prevAngle20 != roundAngle20) {
-                    prevAngle20 = roundAngle20
+                val angleEighths = (angle * 8).toInt()
+                if (prevAngleEighths != angleEighths) {
+                    prevAngleEighths = angleEighths
 
                     imageBG.rotation = angle.toFloat()
                     imageView.rotation = angle.toFloat()

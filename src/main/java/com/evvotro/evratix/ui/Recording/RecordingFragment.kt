@@ -845,14 +845,14 @@ class RecordingFragment : Fragment(), SensorEventListener {
             val recordingCounter = sharedPreferences.getInt("recordingCounter", 1)
 
             // Prepare recording metadata
-            val date = "$title.txt"
+            val fileName = "$title.txt"
             val dateFormat = "MMM dd, yyyy"
             // This is the date shown on the details screen. It uses the device locale, while the
             // file header uses UTC.
-            val formattedTime = SimpleDateFormat(dateFormat, Locale.getDefault()).format(Date())
+            val formattedDate = SimpleDateFormat(dateFormat, Locale.getDefault()).format(Date())
 
             // Save data to file
-            val saveDataToFilePath = saveDataToFile(date, title, description)
+            val saveDataToFilePath = saveDataToFile(fileName, title, description)
             // An empty path means the file was not written: the catch below tells the user.
             check(saveDataToFilePath.isNotEmpty()) { "The test could not be written" }
 
@@ -865,7 +865,7 @@ class RecordingFragment : Fragment(), SensorEventListener {
                 motionData = motionDataStringFormatted,
                 noiseData = noiseDataStringFormatted,
                 recordTitle = title,
-                recordDate = formattedTime,
+                recordDate = formattedDate,
                 filePath = saveDataToFilePath,
                 description = description,
                 sourceFragment = "Recording"
@@ -925,7 +925,7 @@ class RecordingFragment : Fragment(), SensorEventListener {
         return stringBuilder.toString()
     }
 
-    private fun saveDataToFile(date: String, title: String, description: String): String {
+    private fun saveDataToFile(fileName: String, title: String, description: String): String {
         return try {
             val directory = File(requireContext().getExternalFilesDir(null), "recordings")
             if (!directory.exists()) {
@@ -934,7 +934,7 @@ class RecordingFragment : Fragment(), SensorEventListener {
 
             val dataString = generateDataStringMotion(accelerometerEntries)
             val decibelDataString = generateDataStringNoise(decibelEntries)
-            val file = File(directory, date)
+            val file = File(directory, fileName)
 
             FileWriter(file).use { writer ->
                 // Set date format and timezone to UTC
@@ -958,7 +958,7 @@ class RecordingFragment : Fragment(), SensorEventListener {
             }
 
             // Every ".txt" in the name is replaced, so "Test.txt" becomes "Test XZ.txt".
-            val fileNameXZ = date.replace(".txt", " XZ.txt")
+            val fileNameXZ = fileName.replace(".txt", " XZ.txt")
 
             val fileXZ = File(directoryXZ, fileNameXZ)
             val dataStringX = generateDataStringMotion(accelerometerXEntries)

@@ -657,7 +657,7 @@ private var motionDataZ:String = ""
      */
     fun adjuster(number: Double, type: String, isElevatorGoingUp: Boolean): Double {
         // API 34 (UPSIDE_DOWN_CAKE) and later use one factor table, older releases the other.
-        val divisor = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+        val factor = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (isElevatorGoingUp) {
                 when (type) {
                     "a95x" -> 1.5f
@@ -703,7 +703,7 @@ private var motionDataZ:String = ""
             }
         }
 
-        return number * divisor
+        return number * factor
     }
 
     private fun convertAccelerationForReport(value: Float, unit: String): Float {
@@ -974,20 +974,20 @@ private var motionDataZ:String = ""
                 // The value is in seconds and Locale.US keeps "." as the decimal mark on every
                 // device. For example, 45.2 gives "45.2 sec".
                 lastTime < 60 -> {
-                    val milliseconds = String.format(Locale.US, "%.1f", lastTime)
-                    "$milliseconds sec"
+                    val seconds = String.format(Locale.US, "%.1f", lastTime)
+                    "$seconds sec"
                 }
                 // Seconds after the minute are not zero-padded. For example, 65.0 gives "1:5.0
                 // min" and 150.5 gives "2:30.5 mins".
                 lastTime < 120 -> {
                     val minutes = (lastTime / 60).toInt()
-                    val milliseconds = String.format(Locale.US, "%.1f", lastTime % 60)
-                    "$minutes:$milliseconds min"
+                    val seconds = String.format(Locale.US, "%.1f", lastTime % 60)
+                    "$minutes:$seconds min"
                 }
                 else -> {
                     val minutes = (lastTime / 60).toInt()
-                    val milliseconds = String.format(Locale.US, "%.1f", lastTime % 60)
-                    "$minutes:$milliseconds mins"
+                    val seconds = String.format(Locale.US, "%.1f", lastTime % 60)
+                    "$minutes:$seconds mins"
                 }
             }
 
@@ -1921,7 +1921,7 @@ private var motionDataZ:String = ""
         }
 
         // Create the share intent
-        val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
+        val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
             // The type stays "application/pdf" even when the text data files are attached too.
             type = "application/pdf"
             putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -1934,7 +1934,7 @@ private var motionDataZ:String = ""
         }
         // Open the share chooser on top of this app
         ignoreStateSaving = true
-        startActivity(Intent.createChooser(emailIntent, "Use Share"))
+        startActivity(Intent.createChooser(shareIntent, "Use Share"))
     }
 
     // Function to find the email app that the user has installed on the device
@@ -2144,16 +2144,16 @@ private var motionDataZ:String = ""
      * Unlike calculateSpeed, no starting point at 0 is added, so the result is one entry shorter
      * than the input. Fewer than two entries give an empty list.
      */
-    private fun calculateDistance(motionEntries: List<Entry>): ArrayList<Entry> {
+    private fun calculateDistance(speedEntries: List<Entry>): ArrayList<Entry> {
         var distance = 0.0
         val distanceEntries = ArrayList<Entry>()
 
 
-       for (i in 1 until motionEntries.size) {
-            val dt = (motionEntries[i].x - motionEntries[i-1].x).toDouble()
+       for (i in 1 until speedEntries.size) {
+            val dt = (speedEntries[i].x - speedEntries[i-1].x).toDouble()
             //Integrate speed to get distance
-            distance += 0.5 * ((motionEntries[i].y + motionEntries[i-1].y) * dt)
-            distanceEntries.add(Entry(motionEntries[i].x, distance.toFloat()))
+            distance += 0.5 * ((speedEntries[i].y + speedEntries[i-1].y) * dt)
+            distanceEntries.add(Entry(speedEntries[i].x, distance.toFloat()))
         }
         return distanceEntries
     }
@@ -2230,18 +2230,18 @@ private var motionDataZ:String = ""
         lineChart.axisLeft.setLabelCount(5, true)
         lineChart.xAxis.position = XAxis.XAxisPosition.BOTTOM
 
-        lineChart.xAxis.let { customXAxisRenderer ->
+        lineChart.xAxis.let { axis ->
             lineChart.setXAxisRenderer(CustomXAxisRenderer(
                 lineChart.viewPortHandler,
-                customXAxisRenderer,
+                axis,
                 lineChart.getTransformer(YAxis.AxisDependency.LEFT)
             ))
 
         }
-        lineChart.axisLeft.let { customYAxisRenderer ->
+        lineChart.axisLeft.let { axis ->
             lineChart.setRendererLeftYAxis(CustomYAxisRenderer(
                 lineChart.viewPortHandler,
-                customYAxisRenderer,
+                axis,
                 lineChart.getTransformer(YAxis.AxisDependency.LEFT)
             ))
 
@@ -2256,11 +2256,11 @@ private var motionDataZ:String = ""
             lineChart.axisLeft.axisMinimum = yMin + (yMin * 0.1f)
             lineDataSet.lineWidth = 2.5f
 
-            val colorID = ContextCompat.getColor(lineChart.context, R.color.kleemannblue)
-            val colorID2 = ContextCompat.getColor(lineChart.context, R.color.kleemanngrey)
-            lineDataSet.color = colorID
-            lineChart.axisLeft.textColor = colorID2
-            lineChart.xAxis.textColor = colorID2
+            val lineColor = ContextCompat.getColor(lineChart.context, R.color.kleemannblue)
+            val axisTextColor = ContextCompat.getColor(lineChart.context, R.color.kleemanngrey)
+            lineDataSet.color = lineColor
+            lineChart.axisLeft.textColor = axisTextColor
+            lineChart.xAxis.textColor = axisTextColor
             lineChart.invalidate()
             // The noise chart replaces the data-derived range above with a fixed 0 to 100 scale.
             if (lineChart.id == R.id.noiseChart){
@@ -2647,7 +2647,7 @@ private var motionDataZ:String = ""
                 // The range comes from filteredMotionEntriesTab, not chartEntries, and from
                 // absolute values, e.g. -8.3 and 4.1 give 8.3 before rounding; an empty list falls
                 // back to 10.
-                val maxImportValue = filteredMotionEntriesTab.map{ Math.abs(
+                val maxAbsValue = filteredMotionEntriesTab.map{ Math.abs(
                     convertAcceleration(
                         it.y,
                         selectedUnit
@@ -2655,7 +2655,7 @@ private var motionDataZ:String = ""
                 )
                 }.maxOrNull() ?: 10f
 
-                val maxValue = roundUp(  maxImportValue , getRoundingStep(getAccelerationUnit(selectedUnit)))
+                val maxValue = roundUp(  maxAbsValue , getRoundingStep(getAccelerationUnit(selectedUnit)))
                 this.axisMinimum = - maxValue
                 this.axisMaximum = maxValue
             }
@@ -2685,10 +2685,10 @@ private var motionDataZ:String = ""
                 val selectedUnit = getSelectedUnit()
                 // Only the absolute y is used for the maximum; an empty list falls back to 10
                 // before rounding.
-                val maxImportValue =  jerkEntriesTab.map{ Entry( it.x,Math.abs( convertJerk(it.y, selectedUnit)))
+                val maxAbsValue =  jerkEntriesTab.map{ Entry( it.x,Math.abs( convertJerk(it.y, selectedUnit)))
                 }.maxOfOrNull {it.y} ?: 10f
 
-                val maxValue = roundUp(  maxImportValue , getRoundingStep(getJerkUnit(selectedUnit)))
+                val maxValue = roundUp(  maxAbsValue , getRoundingStep(getJerkUnit(selectedUnit)))
                 this.axisMinimum = - maxValue
                 this.axisMaximum = maxValue
             }
@@ -3061,10 +3061,10 @@ private var motionDataZ:String = ""
         }
     }
 
-    private fun getJerkUnit(distanceUnit: String): String {
+    private fun getJerkUnit(unitSelection: String): String {
         // Keys are the combined unit setting labels, the same ones getDistanceUnit matches;
         // unknown labels fall back to m/s³.
-        return when (distanceUnit) {
+        return when (unitSelection) {
             "Meters, Seconds" -> "m/s³"
             "Meters, Minutes" -> "km/m³"
             "Feet, Seconds" -> "ft/s³"
@@ -3192,10 +3192,10 @@ private var motionDataZ:String = ""
         // T3 - full distance for high speeds, 98% otherwise
         val isMaxSpeedHigh = maxSpeed > K_FAST_SPEED_LIMIT
         val maxDistanceToUse = abs(distanceTotal) * (if (isMaxSpeedHigh) 1.0 else 0.98)
-        val distanceT3 = distanceValues.indexOfFirst { abs(it) >= maxDistanceToUse }.coerceAtLeast(0)
+        val indexT3 = distanceValues.indexOfFirst { abs(it) >= maxDistanceToUse }.coerceAtLeast(0)
         // If the distance target is never reached, T3 falls back to 95% of the sample count.
-        val finalDistanceT3 = if (distanceT3 == 0) (distanceEntries.size * 0.95).toInt() else distanceT3
-        val timeT3 = (finalDistanceT3 - 1) * 1.0 / samplingRate
+        val finalIndexT3 = if (indexT3 == 0) (distanceEntries.size * 0.95).toInt() else indexT3
+        val timeT3 = (finalIndexT3 - 1) * 1.0 / samplingRate
 
         // Acc0 - first speed close to max speed between T0 and T2
         val targetSpeed = maxSpeed - SPEED_DELTA_FOR_ACC_TIME
@@ -3534,7 +3534,7 @@ private var motionDataZ:String = ""
         val dt = 1.0 / sampleRate
         // Starting at 0 means an all-negative window reports a maximum of 0.
         var maxSPL = 0.0
-        var meanSPL = 0.0
+        var sumSPL = 0.0
         var count = 0
 
         for (i in soundData.indices) {
@@ -3551,13 +3551,13 @@ private var motionDataZ:String = ""
             if (value > maxSPL) maxSPL = value
 
             // Arithmetisches Mittel der Pegelwerte
-            meanSPL += value
+            sumSPL += value
             count++
         }
 
         // This is a plain arithmetic mean of the level values, not an energy average. An empty
         // window gives 0.
-        val leq = if (count > 0) meanSPL / count else 0.0
+        val leq = if (count > 0) sumSPL / count else 0.0
 
         return Pair(maxSPL, leq)
     }
@@ -3592,11 +3592,11 @@ private var motionDataZ:String = ""
         // DoubleFFT_1D of size M runs complexForward on 2*M doubles read as interleaved
         // real/imaginary pairs, so the N samples become M complex points; for N = 1000 that is 500
         // points, and with odd N the last sample is left out.
-        val fttS1 = DoubleFFT_1D( M1.toLong())
+        val fftS1 = DoubleFFT_1D( M1.toLong())
         val signal1 = DoubleArray(N1)
         processedTheseusEntries.forEachIndexed { index, entry -> signal1[index] = entry.y.toDouble() }
 
-        fttS1.complexForward(signal1)
+        fftS1.complexForward(signal1)
         // Every real and imaginary part of the spectrum is halved before the weighting filters run
         // over it.
         for (i in 0 until N1) signal1[i] /= 2
@@ -3605,22 +3605,22 @@ private var motionDataZ:String = ""
         val S1 = applyISOWeighting(signal1, "Y", timeBounds, N1)
         // complexInverse with scaling on also divides by M and overwrites S1 in place, so S1 holds
         // the inverse result from here on.
-        fttS1.complexInverse( S1, true) // !!! komplexe Inverse und für 1d
+        fftS1.complexInverse( S1, true) // !!! komplexe Inverse und für 1d
 
 
         ///S2 Theseus X Berechnung
         val N2 = processedXEntries.size
         val M2 = N2 / 2
-        val fttS2 = DoubleFFT_1D(M2.toLong())
+        val fftS2 = DoubleFFT_1D(M2.toLong())
         val signal2 = DoubleArray(N2)
         processedXEntries.forEachIndexed { index, entry -> signal2[index] = entry.y.toDouble() }
 
-        fttS2.complexForward(signal2)
+        fftS2.complexForward(signal2)
         for (i in 0 until N2) signal2[i] /= 2
 
 
         val S2 = applyISOWeighting(signal2, "X", timeBounds, N2)
-        fttS2.complexInverse( S2, true)
+        fftS2.complexInverse( S2, true)
 
 
 
@@ -3629,15 +3629,15 @@ private var motionDataZ:String = ""
         val M3 = N3 / 2
 
         //DoubleFFT_1D is used for calculating Fourier coefficients
-        val fttS3 = DoubleFFT_1D(M3.toLong())
+        val fftS3 = DoubleFFT_1D(M3.toLong())
         val signal3 = DoubleArray(N3)
         processedZEntries.forEachIndexed { index, entry -> signal3[index] = entry.y.toDouble() }
 
-        fttS3.complexForward(signal3)
+        fftS3.complexForward(signal3)
         for (i in 0 until N3) signal3[i] /= 2
 
         val S3 = applyISOWeighting(signal3, "Z", timeBounds, N3)
-        fttS3.complexInverse( S3, true)
+        fftS3.complexInverse( S3, true)
 
         /////////////////////////////// DSPANALYSE PEAKTOPEAK WERTE AUS FOURIER KOEFFIZIEN//////////////////////
         val y1 = (timeBounds.timeAcc0 * sampleRate).toInt()
@@ -3775,10 +3775,10 @@ private var motionDataZ:String = ""
 
             val commulatedx = comfortLimitForSpeed(maxSpeed, false)
             val commulatedxadj = adjuster(a95PeakToPeakX* 100, "a95x", movingUp)
-            val commulatedxadj1 = adjuster(a95PeakToPeakY* 100, "a95y", movingUp)
+            val commulatedyadj = adjuster(a95PeakToPeakY* 100, "a95y", movingUp)
             // Peak-to-peak values are scaled by 100 before adjusting. Horizontal fails when the
             // limit is below half of either adjusted value.
-            if (commulatedx < commulatedxadj * kA95YXPustia || commulatedx < commulatedxadj1 * kA95YXPustia) return false
+            if (commulatedx < commulatedxadj * kA95YXPustia || commulatedx < commulatedyadj * kA95YXPustia) return false
 
 
             val commulatedVert = comfortLimitForSpeed(
@@ -3789,13 +3789,13 @@ private var motionDataZ:String = ""
             // than the horizontal half.
             if (commulatedVert < adjuster(a95PeakToPeakVertZ* 100, "a95z", movingUp) * kA95ZPustia) return false
 
-            val commulatedZ = comfortLimitForSpeed(
+            val commulatedSound = comfortLimitForSpeed(
                 maxSpeed,
                 isVertical = false,
                 isSound = true
             ) // Geräuschgrenze
             // Sound fails when its limit is below the raw peak level; no scaling is applied here.
-            if (commulatedZ < soundMax) return false
+            if (commulatedSound < soundMax) return false
 
         return true
 
@@ -3945,17 +3945,17 @@ private var motionDataZ:String = ""
         val absMaxSpeed = Math.abs(maxSpeed)
         // The 5 % and 95 % thresholds of the peak speed mark the phase edges; maxSpeed 2.0 gives
         // 0.1 and 1.9. A zero maxSpeed makes every limit 0, so the first samples match at once.
-        val initialAccelLimit = absMaxSpeed * 0.05
-        val startAcceleratingLimit = absMaxSpeed * 0.95
-        val startBreakingLimit = absMaxSpeed * 0.05
-        val stopBreakingLimit = absMaxSpeed * 0.95
+        val accelStartLimit = absMaxSpeed * 0.05
+        val accelStopLimit = absMaxSpeed * 0.95
+        val decelStopLimit = absMaxSpeed * 0.05
+        val decelStartLimit = absMaxSpeed * 0.95
 
         // --- Beschleunigung Ermittlung ---
 
         // Finde Accel Start
         for (i in 0 until speedSize) {
             val sv = abs(speedEntries[i].y)
-            if (sv >= initialAccelLimit) {
+            if (sv >= accelStartLimit) {
                 accelStart = i.toLong()
                 break
             }
@@ -3967,7 +3967,7 @@ private var motionDataZ:String = ""
         // Finde Accel Stop, beginnend bei accelStart + 1
         for (i in (accelStart + 1).toInt() until speedSize) {
             val sv = abs(speedEntries[i].y)
-            if (sv >= startAcceleratingLimit) {
+            if (sv >= accelStopLimit) {
                 accelStop = i.toLong()
                 break
             }
@@ -3982,7 +3982,7 @@ private var motionDataZ:String = ""
         // Finde Decel Stop: rückwärts vom Ende bis zum ersten Wert über dem Grenzwert
         for (i in speedSize - 1 downTo (accelStop + 1).toInt()) {
             val sv = abs(speedEntries[i].y)
-            if (sv >= startBreakingLimit)
+            if (sv >= decelStopLimit)
             {
                 decelStop = i.toLong()
                 break
@@ -3996,7 +3996,7 @@ private var motionDataZ:String = ""
         // Finde Decel Start: rückwärts von decelStop bis zum ersten Wert über dem Grenzwert
         for (i in (decelStop - 1).toInt() downTo (accelStop + 1).toInt()) {
             val sv = abs(speedEntries[i].y)
-            if (sv >= stopBreakingLimit) {
+            if (sv >= decelStartLimit) {
                 decelStart = i.toLong()
                 break
             }
@@ -4069,7 +4069,7 @@ private var motionDataZ:String = ""
             // "run1.txt" maps to "run1 XZ.txt" in the recordingsXZ folder two levels above the
             // file. Every ".txt" in the name is replaced.
             val xzFileName = file.name.replace(".txt", " XZ.txt")
-            val xyzFile = File(file.parentFile?.parentFile, "recordingsXZ/" + xzFileName)
+            val xzFile = File(file.parentFile?.parentFile, "recordingsXZ/" + xzFileName)
 
 
 
@@ -4084,8 +4084,8 @@ private var motionDataZ:String = ""
 
 
             // Delete XZ file
-            if(xyzFile.exists()) {
-               xyzFile.delete()
+            if(xzFile.exists()) {
+               xzFile.delete()
             }
             else{
                 // A missing XZ file only shows a toast; the method still reports success and
