@@ -2430,28 +2430,6 @@ private var motionDataZ:String = ""
     }
 
     // Builds and shows the popup that displays one chart at full size, with its axes, tabs and zoom controls.
-    // Members declared elsewhere in this class that are used here:
-    //   private fun getRecordTitle(): String
-    //   private fun calculateSpeed(entries: List<Entry>): ArrayList<Entry>
-    //   private fun getRoundingStep(s: String): Float
-    //   private fun roundUp(f: Float, f1: Float): Float
-    //   private fun onZoomToFit(view: TextView, fragment: TestdetailsFragment, chart: LineChart, convertedEntries: List<Entry>, view1: View)
-    //   private fun onZoomIn(chart: LineChart, view: TextView, fragment: TestdetailsFragment, axis: XAxis, convertedEntries: List<Entry>, view1: View)
-    //   private fun onZoomOut(chart: LineChart, axis: XAxis, view: TextView, fragment: TestdetailsFragment, convertedEntries: List<Entry>, view1: View)
-    //   private fun dismissAllPopups()
-    //   private fun getSelectedUnit(): String
-    //   private fun getChartUnit(chartName: String, unit: String): String
-    //   private fun convertAcceleration(value: Float, unit: String): Float
-    //   private fun convertSpeed(value: Float, unit: String): Float
-    //   private fun convertDistance(value: Float, unit: String): Float
-    //   private fun convertJerk(value: Float, unit: String): Float
-    //   private fun convertTime(value: Float, unit: String): Float
-    //   private fun getAccelerationUnit(unit: String): String
-    //   private fun getSpeedUnit(unit: String): String
-    //   private fun getDistanceUnit(unit: String): String
-    //   private fun getJerkUnit(unit: String): String
-    //   class CustomXAxisRenderer
-    //   class CustomYAxisRenderer
     private fun showPopup(chartTitle: String, minMaxText: String, chartEntries: List<Entry>) {
         // Inflate the popup layout
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
