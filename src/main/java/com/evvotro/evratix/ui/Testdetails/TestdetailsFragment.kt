@@ -3351,7 +3351,7 @@ private var motionDataZ:String = ""
 
             // Runs at most a second pass. It happens only when max speed exceeds 1.5 and the first
             // pass gives Acc1 not at least 2 s after Acc0.
-            if (iteration < 2 && !(timeAcc0 < timeAcc1 && timeAcc1 - timeAcc0 >= K_MIN_TIME_FOR_RCF) && abs(maxSpeed) > K_FAST_SPEED_LIMIT) {
+            if (iteration < 2 && !(timeAcc0 < timeAcc1 && timeAcc1 - timeAcc0 >= kMinTimeForRCF) && abs(maxSpeed) > K_FAST_SPEED_LIMIT) {
                 repeat = true
                 useFullDistance = true
             } else {
